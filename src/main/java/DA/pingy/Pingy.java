@@ -1,0 +1,64 @@
+package DA.pingy;
+
+import DA.pingy.command.PingyCommand;
+
+import com.mojang.logging.LogUtils;
+
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.lifecycle.FMLDedicatedServerSetupEvent;
+
+import org.slf4j.Logger;
+
+/**
+ * Point d'entrée du mod Pingy — tracking dynamique selon la latence.
+ *
+ * Comment ça marche :
+ *   - Lit la latence de chaque joueur à intervalle régulier
+ *   - Lisse la latence avec une moyenne exponentielle (EMA) pour éviter les pics
+ *   - Calcule un multiplicateur de portée de tracking pour les joueurs au-dessus du seuil
+ *   - Dès que la latence repasse sous le seuil, le multiplicateur revient à la normale
+ */
+@Mod(Pingy.MODID)
+public class Pingy {
+
+    public static final String MODID = "pingy";
+    public static final Logger LOGGER = LogUtils.getLogger();
+
+    public Pingy() {
+        // Config serveur
+        ModLoadingContext.get().registerConfig(ModConfig.Type.SERVER, Config.SPEC);
+
+        // Événements Forge
+        MinecraftForge.EVENT_BUS.register(this);
+        // Registering the Class object subscribes only its static @SubscribeEvent methods, which
+        // is what PingManager's handlers are.
+        MinecraftForge.EVENT_BUS.register(PingManager.class);
+
+        LOGGER.info("[Pingy] Mod loaded — Dynamic entity tracking by latency");
+    }
+
+    @SubscribeEvent
+    public void onServerSetup(FMLDedicatedServerSetupEvent event) {
+        LOGGER.info("[Pingy] Dedicated server setup");
+    }
+
+    @SubscribeEvent
+    public void onRegisterCommands(RegisterCommandsEvent event) {
+        PingyCommand.register(event.getDispatcher());
+        LOGGER.info("[Pingy] Commands registered");
+    }
+
+    @SubscribeEvent
+    public void onServerStopping(ServerStoppingEvent event) {
+        // This also resets the tick counter, so a later server started in the same process begins
+        // with empty state.
+        PingManager.clearAll();
+        LOGGER.info("[Pingy] Latency data cleared");
+    }
+}

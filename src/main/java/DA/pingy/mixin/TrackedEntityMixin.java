@@ -1,0 +1,93 @@
+package DA.pingy.mixin;
+
+import DA.pingy.Config;
+import DA.pingy.PingManager;
+
+import java.util.Set;
+
+import net.minecraft.server.level.ServerEntity;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerPlayerConnection;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+import org.spongepowered.asm.mixin.Final;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * Verifica cada player contra o raio calculado pelo PingManager.
+ *
+ * <p>Simula a logica vanilla: se o player esta dentro do raio adaptado,
+ * adiciona ao set de tracking. Se saiu, remove. Comparacao em X/Z apenas.
+ */
+@Mixin(targets = "net.minecraft.server.level.ChunkMap$TrackedEntity")
+public abstract class TrackedEntityMixin {
+
+    @Shadow @Final ServerEntity f_140471_;
+    @Shadow @Final Entity f_140472_;
+    @Shadow @Final private int f_140473_;
+    @Shadow @Final private Set<ServerPlayerConnection> f_140475_;
+
+    @Shadow abstract int m_140496_();
+
+    @Inject(method = "updatePlayer", at = @At("HEAD"), cancellable = true)
+    private void pingy$adjustTrackingRange(ServerPlayer player, CallbackInfo ci) {
+        // The tracked entity itself is always left to the vanilla path.
+        if (player == f_140472_) {
+            return;
+        }
+
+        // Multiplicador de range: 1.0 = normal, abaixo disso = range reduzido
+        double multiplier = PingManager.getRangeMultiplier(player);
+        // A multiplier of 1.0 or more never reaches the custom path, so this mixin can only shrink
+        // ranges, never widen them.
+        if (multiplier >= 1.0) {
+            return; // range normal, vanilla faz o calculo
+        }
+
+        // Cancela o calculo vanilla do updatePlayer — fazemos o nosso
+        ci.cancel();
+
+        // Range efetivo = range base da entidade * multiplicador
+        int entityRange = m_140496_();
+        // Example: base range 64 with multiplier 0.5 gives 32, then raised to minAbsoluteRange if
+        // that is higher.
+        double adjustedRange = entityRange * multiplier;
+        adjustedRange = Math.max(adjustedRange, Config.minAbsoluteRange);
+
+        // Safety: nunca ultrapassar o view distance do servidor
+        if (f_140472_.m_9236_() instanceof ServerLevel serverLevel) {
+            // The cap is applied after the floor, so a view distance below minAbsoluteRange wins.
+            // With no ServerLevel there is no cap at all.
+            int viewDistanceBlocks = serverLevel.m_7654_().m_6846_().m_11312_() * 16;
+            adjustedRange = Math.min(adjustedRange, viewDistanceBlocks);
+        }
+
+        double rangeSq = adjustedRange * adjustedRange;
+
+        // Calcula distancia em X/Z, ignorando Y
+        Vec3 diff = player.m_20182_().m_82546_(f_140472_.m_20182_());
+        // Squared distances avoid a square root. Y is ignored, so a player directly above or below
+        // at any height counts as in range.
+        double distanceSq = diff.f_82479_ * diff.f_82479_ + diff.f_82481_ * diff.f_82481_;
+
+        boolean shouldTrack = distanceSq <= rangeSq && f_140472_.m_6459_(player);
+
+        if (shouldTrack) {
+            // add and remove report whether membership changed, so the f_140471_ calls run once
+            // per entry or exit, not every update.
+            if (this.f_140475_.add(player.f_8906_)) {
+                this.f_140471_.m_8541_(player);
+            }
+        } else {
+            if (this.f_140475_.remove(player.f_8906_)) {
+                this.f_140471_.m_8534_(player);
+            }
+        }
+    }
+}
