@@ -12,6 +12,7 @@ import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLDedicatedServerSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 import org.slf4j.Logger;
 
@@ -34,7 +35,8 @@ public class Pingy {
         // Config serveur
         ModLoadingContext.get().registerConfig(ModConfig.Type.SERVER, Config.SPEC);
 
-        // Événements Forge
+        // Événements Forge: lifecycle on the mod bus, game events on the common bus
+        FMLJavaModLoadingContext.get().getModEventBus().addListener(this::onServerSetup);
         MinecraftForge.EVENT_BUS.register(this);
         // Registering the Class object subscribes only its static @SubscribeEvent methods, which
         // is what PingManager's handlers are.
@@ -43,7 +45,6 @@ public class Pingy {
         LOGGER.info("[Pingy] Mod loaded — Dynamic entity tracking by latency");
     }
 
-    @SubscribeEvent
     public void onServerSetup(FMLDedicatedServerSetupEvent event) {
         LOGGER.info("[Pingy] Dedicated server setup");
     }
