@@ -8,7 +8,6 @@ import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.nio.file.StandardOpenOption;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -112,9 +111,7 @@ class PingyTest {
         Process server = start();
         while (!Files.exists(config()) || !Files.readString(config()).contains("logChanges")) Thread.sleep(100);
         Thread.sleep(500);
-        // in place and in one write: night-config's watcher skips a change reported twice at once
-        Files.write(config(), Files.readString(config()).replace("pingThreshold = 150", "pingThreshold = 400").getBytes(UTF_8), StandardOpenOption.WRITE);
-        Thread.sleep(1000);
+        Files.writeString(config(), Files.readString(config()).replace("pingThreshold = 150", "pingThreshold = 400"));
         String out = finish(server, "pingy reload", "join Alice 50 0 0", "pingy status");
         assertTrue(out.contains("§a[Pingy] Configuration reloaded."), out);
         assertEquals(1, count(out, "[Pingy] pingCritical adjusted to 450 (must be > pingThreshold)"), out);

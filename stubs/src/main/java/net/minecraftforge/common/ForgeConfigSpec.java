@@ -1,6 +1,10 @@
 // Stand-in for Forge's ForgeConfigSpec, over night-config, not the real one.
 package net.minecraftforge.common;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -10,12 +14,13 @@ import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 public class ForgeConfigSpec {
     private final List<ConfigValue<?>> values;
     private CommentedFileConfig config;
+    private FileTime loaded;
 
     private ForgeConfigSpec(List<ConfigValue<?>> values) {
         this.values = values;
     }
 
-    /** Loads the file; a value that is missing or out of range gets its default. Values are then read from it as it is. */
+    /** Loads the file; a value that is missing or out of range gets its default. */
     public void setConfig(CommentedFileConfig config) {
         config.load();
         for (ConfigValue<?> value : values) {
@@ -24,6 +29,18 @@ public class ForgeConfigSpec {
         }
         config.save();
         this.config = config;
+    }
+
+    /** The file's value as it is now: the file is loaded again whenever it has changed. */
+    private synchronized Object get(String path) {
+        try {
+            FileTime modified = Files.getLastModifiedTime(config.getNioPath());
+            if (!modified.equals(loaded)) config.load();
+            loaded = modified;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return config.get(path);
     }
 
     public static class Builder {
@@ -75,7 +92,7 @@ public class ForgeConfigSpec {
         }
 
         Object raw() {
-            return spec.config.get(path);
+            return spec.get(path);
         }
     }
 

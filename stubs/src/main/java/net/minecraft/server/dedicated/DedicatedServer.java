@@ -21,7 +21,6 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
-import com.electronwill.nightconfig.core.file.FileWatcher;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -87,9 +86,7 @@ public class DedicatedServer extends MinecraftServer {
         for (Map.Entry<String, ForgeConfigSpec> config : ModLoadingContext.get().serverConfigs.entrySet()) {
             Path path = Path.of("world", "serverconfig", config.getKey() + "-server.toml");
             Files.createDirectories(path.getParent());
-            CommentedFileConfig file = CommentedFileConfig.builder(path).sync().preserveInsertionOrder().build();
-            config.getValue().setConfig(file);
-            FileWatcher.defaultInstance().addWatch(path, file::load); // autoreload, once the corrected file is saved
+            config.getValue().setConfig(CommentedFileConfig.builder(path).sync().preserveInsertionOrder().build());
             modBus(config.getKey()).post(new ModConfigEvent());
         }
         LOGGER.info("Done");
