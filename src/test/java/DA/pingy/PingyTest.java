@@ -4,12 +4,14 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -38,7 +40,7 @@ class PingyTest {
     }
 
     private static String finish(Process server, String... lines) throws Exception {
-        try (Writer console = new java.io.OutputStreamWriter(server.getOutputStream(), UTF_8)) {
+        try (Writer console = new OutputStreamWriter(server.getOutputStream(), UTF_8)) {
             console.write(String.join("\n", lines) + "\n");
         }
         String out = new String(server.getInputStream().readAllBytes(), UTF_8);
@@ -51,7 +53,7 @@ class PingyTest {
     }
 
     private static int count(String out, String text) {
-        return out.split(java.util.regex.Pattern.quote(text), -1).length - 1;
+        return out.split(Pattern.quote(text), -1).length - 1;
     }
 
     private Path config() {
