@@ -152,7 +152,7 @@ public class DedicatedServer extends MinecraftServer {
         String[] words = line.split(" +");
         switch (words[0]) {
             case "join" -> {
-                ServerPlayer player = new ServerPlayer(words[1], level, new Vec3(Double.parseDouble(words[3]), 64, Double.parseDouble(words[4])));
+                ServerPlayer player = new ServerPlayer(words[1], level, position(words));
                 player.f_8943_ = Integer.parseInt(words[2]);
                 playerList.m_11314_().add(player);
                 LOGGER.info("{} joined the game", words[1]);
@@ -173,8 +173,7 @@ public class DedicatedServer extends MinecraftServer {
                     post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
                 }
             }
-            case "spawn" -> chunkMap.addEntity(new Entity(UUID.randomUUID(), words[1], level,
-                    new Vec3(Double.parseDouble(words[3]), 64, Double.parseDouble(words[4]))), Integer.parseInt(words[2]));
+            case "spawn" -> chunkMap.addEntity(new Entity(UUID.randomUUID(), words[1], level, position(words)), Integer.parseInt(words[2]));
             case "as" -> {
                 ServerPlayer player = player(words[1]);
                 command(line.split(" +", 3)[2], new CommandSourceStack(this, words[1], ops.contains(words[1]) ? 4 : 0, player::m_213846_));
@@ -189,6 +188,11 @@ public class DedicatedServer extends MinecraftServer {
         } catch (CommandSyntaxException e) {
             source.m_288197_(() -> Component.m_237113_(e.getMessage()).m_130940_(ChatFormatting.RED), false);
         }
+    }
+
+    /** x and z from the line's fourth and fifth words, at ground level */
+    private static Vec3 position(String[] words) {
+        return new Vec3(Double.parseDouble(words[3]), 64, Double.parseDouble(words[4]));
     }
 
     private ServerPlayer player(String name) {
