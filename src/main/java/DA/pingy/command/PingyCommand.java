@@ -151,13 +151,13 @@ public class PingyCommand {
 
         // Example range
         if (reduced) {
-            // 128 and 96 are fixed sample figures, run through the same floor as the tracker. With
-            // multiplier 0.5 and minAbsoluteRange 32 this prints 64 and 48. With minAbsoluteRange
-            // 80 both print 80.
+            // 128 and 96 are fixed sample figures, run through the same floor and base cap as the
+            // tracker. With multiplier 0.5 and minAbsoluteRange 32 this prints 64 and 48. With
+            // minAbsoluteRange 80 both print 80, and with 128 the item stays at 96.
             source.m_288197_(() -> Component.m_237113_(String.format(
                     " Example: Zombie (128b) -> %.0f blocks | Item (96b) -> %.0f blocks",
                     Math.max(128.0 * multiplier, Config.minAbsoluteRange),
-                    Math.max(96.0 * multiplier, Config.minAbsoluteRange)))
+                    Math.min(Math.max(96.0 * multiplier, Config.minAbsoluteRange), 96.0)))
                     .m_130940_(ChatFormatting.GRAY), false);
         }
 

@@ -56,9 +56,9 @@ public abstract class TrackedEntityMixin {
         // Range efetivo = range base da entidade * multiplicador
         int entityRange = m_140496_();
         // Example: base range 64 with multiplier 0.5 gives 32, then raised to minAbsoluteRange if
-        // that is higher.
+        // that is higher, but never above the base range.
         double adjustedRange = entityRange * multiplier;
-        adjustedRange = Math.max(adjustedRange, Config.minAbsoluteRange);
+        adjustedRange = Math.min(Math.max(adjustedRange, Config.minAbsoluteRange), entityRange);
 
         // Safety: nunca ultrapassar o view distance do servidor
         if (f_140472_.m_9236_() instanceof ServerLevel serverLevel) {
