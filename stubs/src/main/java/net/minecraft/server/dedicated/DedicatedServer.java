@@ -4,7 +4,6 @@ package net.minecraft.server.dedicated;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
@@ -16,7 +15,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.Consumer;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -82,7 +80,7 @@ public class DedicatedServer extends MinecraftServer {
         ServerLifecycleHooks.currentServer = this;
         for (String jar : modJars) loadMod(jar);
         modIds.forEach(id -> modBus(id).post(new FMLDedicatedServerSetupEvent()));
-        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        post(new RegisterCommandsEvent(dispatcher));
         for (Map.Entry<String, ForgeConfigSpec> config : ModLoadingContext.get().serverConfigs.entrySet()) {
             Path path = Path.of("world", "serverconfig", config.getKey() + "-server.toml");
             Files.createDirectories(path.getParent());
@@ -97,7 +95,7 @@ public class DedicatedServer extends MinecraftServer {
                 LOGGER.error("Bad console line '{}': {}", line, e.toString());
             }
         }
-        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent());
+        post(new ServerStoppingEvent());
         LOGGER.info("Stopped");
     }
 
