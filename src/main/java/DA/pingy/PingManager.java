@@ -158,7 +158,7 @@ public class PingManager {
         if (smoothedPing >= Config.pingCritical)   return Config.minRangeMultiplier;
 
         // Linear interpolation between pingThreshold and pingCritical
-        double ratio = (smoothedPing - Config.pingThreshold) / (double)(Config.pingCritical - Config.pingThreshold);
+        double ratio = (smoothedPing - Config.pingThreshold) / (Config.pingCritical - Config.pingThreshold);
         // Example with threshold 150, critical 300 and min 0.25: ping 225 gives ratio 0.5, so the
         // multiplier is 1 - 0.5 * 0.75 = 0.625.
         return 1.0 - ratio * (1.0 - Config.minRangeMultiplier);
