@@ -40,7 +40,7 @@ public class PingManager {
      */
     private static int tickCounter = 0;
 
-    // ─── Tick server ──────────────────────────────────────────────────────────
+    // ─── Server tick ──────────────────────────────────────────────────────────
 
     @SubscribeEvent
     public static void onServerTick(TickEvent.ServerTickEvent event) {

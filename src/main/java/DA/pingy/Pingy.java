@@ -17,13 +17,13 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import org.slf4j.Logger;
 
 /**
- * Point d'entrée du mod Pingy — tracking dynamique selon la latence.
+ * Entry point of the Pingy mod — dynamic tracking by latency.
  *
- * Comment ça marche :
- *   - Lit la latence de chaque joueur à intervalle régulier
- *   - Lisse la latence avec une moyenne exponentielle (EMA) pour éviter les pics
- *   - Calcule un multiplicateur de portée de tracking pour les joueurs au-dessus du seuil
- *   - Dès que la latence repasse sous le seuil, le multiplicateur revient à la normale
+ * How it works:
+ *   - Reads each player's latency at a regular interval
+ *   - Smooths the latency with an exponential moving average (EMA) to avoid spikes
+ *   - Computes a tracking range multiplier for players above the threshold
+ *   - As soon as the latency drops back below the threshold, the multiplier returns to normal
  */
 @Mod(Pingy.MODID)
 public class Pingy {
@@ -32,10 +32,10 @@ public class Pingy {
     public static final Logger LOGGER = LogUtils.getLogger();
 
     public Pingy() {
-        // Config serveur
+        // Server config
         ModLoadingContext.get().registerConfig(ModConfig.Type.SERVER, Config.SPEC);
 
-        // Événements Forge: lifecycle on the mod bus, game events on the common bus
+        // Forge events: lifecycle on the mod bus, game events on the common bus
         FMLJavaModLoadingContext.get().getModEventBus().addListener(this::onServerSetup);
         MinecraftForge.EVENT_BUS.register(this);
         // Registering the Class object subscribes only its static @SubscribeEvent methods, which

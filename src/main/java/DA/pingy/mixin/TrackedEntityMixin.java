@@ -20,10 +20,10 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Verifica cada player contra o raio calculado pelo PingManager.
+ * Checks each player against the radius computed by PingManager.
  *
- * <p>Simula a logica vanilla: se o player esta dentro do raio adaptado,
- * adiciona ao set de tracking. Se saiu, remove. Comparacao em X/Z apenas.
+ * <p>Follows the vanilla logic: if the player is inside the adapted radius,
+ * it is added to the tracking set; if it left, it is removed. Compares on X/Z only.
  */
 @Mixin(targets = "net.minecraft.server.level.ChunkMap$TrackedEntity")
 public abstract class TrackedEntityMixin {
@@ -42,25 +42,25 @@ public abstract class TrackedEntityMixin {
             return;
         }
 
-        // Multiplicador de range: 1.0 = normal, abaixo disso = range reduzido
+        // Range multiplier: 1.0 = normal, below that = reduced range
         double multiplier = PingManager.getRangeMultiplier(player);
         // A multiplier of 1.0 or more never reaches the custom path, so this mixin can only shrink
         // ranges, never widen them.
         if (multiplier >= 1.0) {
-            return; // range normal, vanilla faz o calculo
+            return; // normal range, vanilla does the calculation
         }
 
-        // Cancela o calculo vanilla do updatePlayer — fazemos o nosso
+        // Cancel vanilla's updatePlayer calculation — we do our own
         ci.cancel();
 
-        // Range efetivo = range base da entidade * multiplicador
+        // Effective range = entity's base range * multiplier
         int entityRange = m_140496_();
         // Example: base range 64 with multiplier 0.5 gives 32, then raised to minAbsoluteRange if
         // that is higher, but never above the base range.
         double adjustedRange = entityRange * multiplier;
         adjustedRange = Math.min(Math.max(adjustedRange, Config.minAbsoluteRange), entityRange);
 
-        // Safety: nunca ultrapassar o view distance do servidor
+        // Safety: never exceed the server's view distance
         if (f_140472_.m_9236_() instanceof ServerLevel serverLevel) {
             // The cap is applied after the floor, so a view distance below minAbsoluteRange wins.
             // With no ServerLevel there is no cap at all.
@@ -70,7 +70,7 @@ public abstract class TrackedEntityMixin {
 
         double rangeSq = adjustedRange * adjustedRange;
 
-        // Calcula distancia em X/Z, ignorando Y
+        // Distance on X/Z, ignoring Y
         Vec3 diff = player.m_20182_().m_82546_(f_140472_.m_20182_());
         // Squared distances avoid a square root. Y is ignored, so a player directly above or below
         // at any height counts as in range.
